@@ -184,7 +184,7 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
             trackDetailsFragment = supportFragmentManager.findFragmentById(R.id.details) as DetailsTrackFragment
             playerFragment = supportFragmentManager.findFragmentById(R.id.player) as BottomPlayerFragment
             mLocationRequest = LocationRequest()
-            mainMenu = findViewById(pl.renbelio.koscian.R.id.logo_only)
+            mainMenu = findViewById(R.id.logo_only)
             val id = getPreferences().getInt("userRoute")
             // The route list is stored under "<userRoute>_route", e.g. route 3 reads "3_route".
             listOfTracks = getPreferences().getMap(id.toString() + "_route")
@@ -597,7 +597,7 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
             }
 
             if(position < listOfTracks.size) {
-                listOfTracks[position].chosen = true
+                listOfTracks[position].isChosen = true
                 // startTime is written once, when the first track is opened. The has() check keeps
                 // the first value.
                 if (position==0 && !getPreferences().has("startTime")){
@@ -612,7 +612,7 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
                     notifyTrackList(position + 1)
                 }
             } else {
-                listOfTracks[listOfTracks.size-1].chosen = true
+                listOfTracks[listOfTracks.size-1].isChosen = true
                 onCloseDetails(true)
             }
         } catch (ex: IOException) {
@@ -648,9 +648,9 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
     private fun notifyTrackList(position: Int) {
         for (track in listOfTracks) {
             if (track.id == position - 1)
-                track.playing = true
+                track.isPlaying = true
             else
-                track.playing = false
+                track.isPlaying = false
         }
     }
 

@@ -757,9 +757,9 @@ class SlideUpActivity : Base() {
                         for (track in trackArrayFromDatabase) {
                             track.isEnabled = true
                             track.map = true
-                            track.playing = false
+                            track.isPlaying = false
                             track.isChosen = false
-                            track.beacon = false
+                            track.isBeacon = false
                         }
                         preferences.putMap("${point}_route", trackArrayFromDatabase)
                     }

@@ -36,7 +36,7 @@ class BottomPlayerFragment : BaseFragment() {
      */
     private val timeFormatter = SimpleDateFormat("m:ss", Locale.getDefault())
 
-    override val layout: Int = R.layout.fragment_player
+    override fun getLayout(): Int = R.layout.fragment_player
 
 
     private lateinit var background: LinearLayout

@@ -85,7 +85,7 @@ class DetailsTrackFragment : BaseFragment() {
     override fun onShown(position: Int) {
         try {
 
-            if (getPreferences().getBoolean("contrast_version_app")) {
+            if (preferences.getBoolean("contrast_version_app")) {
                 requireView().findViewById<NestedScrollView>(R.id.scrollView).setBackgroundColor(
                     resources.getColor(R.color.ContrastBackground)
                 )
@@ -211,15 +211,15 @@ class DetailsTrackFragment : BaseFragment() {
      */
     private fun onAnswer(position: Int) {
             if (correct == position) {
-                setCorrectAnswer(getPreferences(), question)
+                preferences.setCorrectAnswer(question)
 
-                val points = getPreferences().getInt("points")
+                val points = preferences.getInt("points")
 
                 // Three points for a correct first answer, two for a correct second one.
                 if (prefAnswer1 < 0)
-                    getPreferences().putInt("points", points + 3)
+                    preferences.putInt("points", points + 3)
                 else if (prefAnswer2 < 0)
-                    getPreferences().putInt("points", points + 2)
+                    preferences.putInt("points", points + 2)
 
             }
 
@@ -228,11 +228,11 @@ class DetailsTrackFragment : BaseFragment() {
             // second.
             if (prefAnswer1 < 0) {
                 prefAnswer1 = position
-                setAnswer1(getPreferences(), question, prefAnswer1)
+                preferences.setAnswer1(question, prefAnswer1)
             }
             else if (prefAnswer2 < 0) {
                 prefAnswer2 = position
-                setAnswer2(getPreferences(), question, prefAnswer2)
+                preferences.setAnswer2(question, prefAnswer2)
             }
 
             setBackgrounds()

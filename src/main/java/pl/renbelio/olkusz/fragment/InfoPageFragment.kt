@@ -27,9 +27,9 @@ class InfoPageFragment : BaseFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-    renbelio = view.findViewById(pl.renbelio.koscian.R.id.image)
+    renbelio = view.findViewById(R.id.image)
     imageLogoInfo = view.findViewById(R.id.imageLogoInfo)
-    version = view.findViewById(pl.renbelio.koscian.R.id.transition_transform)
+    version = view.findViewById(R.id.transition_transform)
     background = view.findViewById(R.id.background)
     www = view.findViewById(R.id.more_tours)
     renbelio.setOnClickListener {
@@ -42,7 +42,7 @@ class InfoPageFragment : BaseFragment() {
 
     // Contrast mode only overrides images and colours at runtime; with the flag off, the layout's
     // own defaults stay as they are.
-    if(getPreferences().getBoolean("contrast_version_app")) {
+    if(preferences.getBoolean("contrast_version_app")) {
       renbelio.setImageResource(R.drawable.renbelio_contrast)
       version.setTextColor(resources.getColor(R.color.ContrastTxt))
       imageLogoInfo.setImageResource(R.drawable.logo_contrast)

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import pl.renbelio.olkusz.Adapters.RecyclerTrackAdapter
 import pl.renbelio.olkusz.BaseView.BaseFragment
 import pl.renbelio.olkusz.R
-import pl.renbelio.olkusz.getListOfTracks
 
 class ListPageFragment : BaseFragment() {
 
@@ -29,7 +28,7 @@ class ListPageFragment : BaseFragment() {
 
     adapter = RecyclerTrackAdapter(object : RecyclerTrackAdapter.TrackListener {
       override fun onTrackSelected(position: Int) {
-        getMainActivity()?.onOpenDetails(position)
+        mainActivity?.onOpenDetails(position)
       }
     })
   }
@@ -37,7 +36,7 @@ class ListPageFragment : BaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     recyclerView = view.findViewById(R.id.recyclerView)
-    if(getPreferences().getBoolean("contrast_version_app")) {
+    if(preferences.getBoolean("contrast_version_app")) {
       recyclerView.setBackgroundColor(resources.getColor(R.color.ContrastBackground))
     }
     recyclerView.setHasFixedSize(true)
@@ -53,7 +52,7 @@ class ListPageFragment : BaseFragment() {
    */
   override fun onShown(position: Int) {
     adapter.items.clear()
-    adapter.items.addAll(getListOfTracks())
+    adapter.items.addAll(getTracks())
     adapter.notifyDataSetChanged()
   }
 }
