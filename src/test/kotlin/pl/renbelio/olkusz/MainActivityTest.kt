@@ -94,6 +94,15 @@ class MainActivityTest {
         assertEquals(1, preferences.getAnswer2(0))
         assertTrue(preferences.isCorrectAnswer(0))
         assertTrue(answers.none { it.isEnabled })
+        // each question keeps its own answers
+        activity.onCloseDetails(false)
+        idle { activity.details().isHidden }
+        activity.onOpenDetails(1)
+        assertTrue(answers.all { it.isEnabled })
+        activity.onCloseDetails(false)
+        idle { activity.details().isHidden }
+        activity.onOpenDetails(0)
+        assertTrue(answers.none { it.isEnabled })
     }
 
     @Test

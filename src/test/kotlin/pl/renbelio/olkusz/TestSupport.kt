@@ -77,7 +77,7 @@ fun idle(done: () -> Boolean = { false }) {
 
 fun tracks(count: Int) = (0 until count).map {
     Track(id = it, name = "Punkt $it", latitude = 50.28 + it * 0.01, longtitude = 19.56, radius = 30,
-        description = "<p>Opis $it</p>", description_contrast = "<p>Kontrast $it</p>", correct = if (it == 0) 1 else -1,
+        description = "<p>Opis $it</p>", description_contrast = "<p>Kontrast $it</p>", correct = if (it < 2) 1 else -1,
         puzzle = "Pytanie?", answerA = "A", answerB = "B", answerC = "C", isEnabled = true, map = true)
 }.toMutableList()
 

@@ -17,6 +17,8 @@ import pl.renbelio.olkusz.BaseView.BaseFragment
 import pl.renbelio.olkusz.R
 import pl.renbelio.olkusz.contentFolder
 import pl.renbelio.olkusz.contrast
+import pl.renbelio.olkusz.getAnswer1
+import pl.renbelio.olkusz.getAnswer2
 import pl.renbelio.olkusz.setAnswer1
 import pl.renbelio.olkusz.setAnswer2
 import pl.renbelio.olkusz.setCorrectAnswer
@@ -97,6 +99,8 @@ class DetailsTrackFragment : BaseFragment() {
             // The position is both the index into getTracks() and the key under which answers are
             // stored in preferences.
             question = position
+            prefAnswer1 = preferences.getAnswer1(question)
+            prefAnswer2 = preferences.getAnswer2(question)
 
             requireView().findViewById<NestedScrollView>(R.id.scrollView).scrollTo(
                 0,
