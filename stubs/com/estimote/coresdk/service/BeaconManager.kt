@@ -17,8 +17,7 @@ class BeaconManager(context: Context) {
         fun onServiceReady()
     }
 
-    var rangingListener: BeaconRangingListener? = null
-        private set
+    private var rangingListener: BeaconRangingListener? = null
 
     fun setForegroundScanPeriod(scanPeriodMillis: Long, waitTimeMillis: Long) {
     }
