@@ -9,10 +9,12 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+import pl.renbelio.olkusz.BaseView.SharedPreferencesUtil
 import pl.renbelio.olkusz.R
 import pl.renbelio.olkusz.unlockTour
 
@@ -46,9 +48,8 @@ class CodeUnlockActivityTest {
 
     @Test
     fun anUnlockOlderThanADayAsksAgain() {
-        val context = org.robolectric.RuntimeEnvironment.getApplication()
-        val prefs = pl.renbelio.olkusz.BaseView.SharedPreferencesUtil.defaultPrefs(context)
-        pl.renbelio.olkusz.BaseView.SharedPreferencesUtil.writeTourTime(prefs, System.currentTimeMillis() - 25 * 3600 * 1000L)
+        val prefs = SharedPreferencesUtil.defaultPrefs(RuntimeEnvironment.getApplication())
+        SharedPreferencesUtil.writeTourTime(prefs, System.currentTimeMillis() - 25 * 3600 * 1000L)
         val activity = Robolectric.buildActivity(CodeUnlockActivity::class.java).setup().get()
         assertNull(shadowOf(activity).nextStartedActivity)
         unlockTour()

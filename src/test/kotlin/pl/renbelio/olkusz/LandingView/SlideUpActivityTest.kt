@@ -17,7 +17,6 @@ import java.io.File
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,9 +68,8 @@ class SlideUpActivityTest {
     fun offlineWithoutStoredRoutesAsksToConnectAndRetries() {
         setUpApp(connected = false)
         val activity = Robolectric.buildActivity(SlideUpActivity::class.java).setup().get()
-        idle { ShadowDialog.getLatestDialog() is AlertDialog && ShadowDialog.getLatestDialog().isShowing &&
-            shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).let { true } &&
-            (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text == activity.getString(R.string.isConected) }
+        idle { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text ==
+            activity.getString(R.string.isConected) }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.isConected), dialog.findViewById<TextView>(android.R.id.message)!!.text)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
