@@ -21,8 +21,7 @@ abstract class BaseFragment : Fragment() {
 
     val disposable = CompositeDisposable()
 
-    val preferences: Preferences
-        get() = Preferences(requireContext())
+    val preferences by lazy { Preferences(requireContext()) }
 
     val mainActivity: MainActivity?
         get() = activity as? MainActivity
