@@ -17,13 +17,10 @@ class BeaconManager(context: Context) {
         fun onServiceReady()
     }
 
-    private var rangingListener: BeaconRangingListener? = null
-
     fun setForegroundScanPeriod(scanPeriodMillis: Long, waitTimeMillis: Long) {
     }
 
     fun setRangingListener(listener: BeaconRangingListener) {
-        rangingListener = listener
     }
 
     fun connect(callback: ServiceReadyCallback) = callback.onServiceReady()

@@ -4,14 +4,14 @@ package com.google.firebase.database
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 
-class DataSnapshot internal constructor(val key: String?, private val value: JsonElement) {
+class DataSnapshot internal constructor(private val value: JsonElement) {
 
     fun exists() = !value.isJsonNull
 
     val children: Iterable<DataSnapshot>
         get() = when {
-            value.isJsonObject -> value.asJsonObject.entrySet().map { DataSnapshot(it.key, it.value) }
-            value.isJsonArray -> value.asJsonArray.mapIndexed { i, v -> DataSnapshot(i.toString(), v) }
+            value.isJsonObject -> value.asJsonObject.entrySet().map { DataSnapshot(it.value) }
+            value.isJsonArray -> value.asJsonArray.map { DataSnapshot(it) }
             else -> emptyList()
         }.filter { it.exists() }
 

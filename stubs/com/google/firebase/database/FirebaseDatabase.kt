@@ -45,7 +45,7 @@ class FirebaseDatabase private constructor(val file: File) {
     }
 
     private fun notify(path: List<String>, listener: ValueEventListener) {
-        Handler(Looper.getMainLooper()).post { listener.onDataChange(DataSnapshot(path.lastOrNull(), read(path))) }
+        Handler(Looper.getMainLooper()).post { listener.onDataChange(DataSnapshot(read(path))) }
     }
 
     companion object {
