@@ -527,9 +527,8 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
                     if (dist < track.radius) {
                         var index = listOfTracks.indexOf(track)
                         if (index != -1) {
-                            // The list index is made 1-based to compare with mediaService.trackId.
+                            // The list index equals the track's id, compared with mediaService.trackId.
                             // Details open unless that track is already loaded in the service.
-                            index += 1
                             if (!(mediaService != null && mediaService!!.trackId == index)) {
                                 onOpenDetails(track.id)
                                 currentPoint = track.id

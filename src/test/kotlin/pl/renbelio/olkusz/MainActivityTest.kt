@@ -64,10 +64,25 @@ class MainActivityTest {
     @Test
     fun aLocationInsideATracksRadiusOpensItsDetails() {
         val activity = startTour(tracks(3))
-        activity.onLocationChanged(Location("gps").apply { latitude = 50.30; longitude = 19.5601 })
+        fun walkTo(latitude: Double) = activity.onLocationChanged(Location("gps").apply { this.latitude = latitude; longitude = 19.5601 })
+        walkTo(50.30)
         idle { activity.details().isVisible }
         assertEquals("Punkt 2", activity.detailsTitle())
         assertEquals(50.30, currentLat, 0.0)
+        assertEquals(2, activity.mediaService!!.trackId)
+        // the loaded track's closed details stay closed
+        activity.onCloseDetails(false)
+        idle { activity.details().isHidden }
+        walkTo(50.30)
+        idle()
+        assertTrue(activity.details().isHidden)
+        // with track 1 loaded, track 0's radius opens track 0
+        activity.onOpenDetails(1)
+        activity.onCloseDetails(false)
+        idle { activity.details().isHidden }
+        walkTo(50.28)
+        idle { activity.details().isVisible }
+        assertEquals("Punkt 0", activity.detailsTitle())
     }
 
     @Test
