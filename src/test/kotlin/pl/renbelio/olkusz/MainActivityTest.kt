@@ -26,6 +26,7 @@ import org.osmdroid.views.overlay.Marker
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -207,6 +208,15 @@ class MainActivityTest {
         activity.findViewById<ImageButton>(R.id.prev_button).performClick()
         idle { activity.detailsTitle() == "Punkt 0" && activity.details().isVisible }
         assertEquals(0, service.trackId)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // sizes text as drawn
+    fun theInfoPageShowsMoreToursWholeAboveThePlayer() {
+        val activity = startTour(tracks(3))
+        activity.findViewById<Button>(R.id.tab_button_informations).performClick()
+        idle()
+        assertTrue(activity.findViewById<Button>(R.id.more_tours).showsWholeAbove(activity.findViewById(R.id.player)))
     }
 
     @Test

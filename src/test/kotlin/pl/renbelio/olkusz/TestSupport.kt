@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.ComponentName
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 
 import org.robolectric.RuntimeEnvironment
 
@@ -116,4 +118,10 @@ fun startTour(tracks: MutableList<Track>, contrastMode: Boolean = false): MainAc
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     idle { activity.mediaService != null }
     return activity
+}
+
+/** The button shows whole, at its minimum height at least, with its bottom above the other view's top. */
+fun TextView.showsWholeAbove(below: View): Boolean {
+    fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+    return height >= minHeight && top(this) + height <= top(below)
 }

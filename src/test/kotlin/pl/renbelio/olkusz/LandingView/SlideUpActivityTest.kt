@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 import pl.renbelio.olkusz.DATABASE
@@ -34,6 +35,7 @@ import pl.renbelio.olkusz.R
 import pl.renbelio.olkusz.enableBluetooth
 import pl.renbelio.olkusz.idle
 import pl.renbelio.olkusz.setUpApp
+import pl.renbelio.olkusz.showsWholeAbove
 import pl.renbelio.olkusz.unlockTour
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,6 +141,16 @@ class SlideUpActivityTest {
         assertEquals(activity.getColor(R.color.ContrastBackground),
             (contrasted.findViewById<LinearLayout>(R.id.background).background as ColorDrawable).color)
         assertEquals(activity.getString(R.string.kontrast_button_off), contrasted.findViewById<Button>(R.id.contrastBtn).text)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // sizes text as drawn
+    fun onTheDefaultScreenTheButtonsShowWholeAboveTheSponsorRow() {
+        setUpApp()
+        val activity = startMenu()
+        for (id in listOf(R.id.StartBtn, R.id.AppInfoBtn, R.id.contrastBtn)) {
+            assertTrue(activity.findViewById<Button>(id).showsWholeAbove(activity.findViewById(R.id.sponsorWrap)))
+        }
     }
 
     @Test
