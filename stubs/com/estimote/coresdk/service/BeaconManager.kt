@@ -30,4 +30,7 @@ class BeaconManager(context: Context) {
 
     fun stopRanging(region: BeaconRegion) {
     }
+
+    fun disconnect() {
+    }
 }

@@ -12,5 +12,7 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         return listener
     }
 
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(listener)
+
     fun setValue(value: Any?) = database.write(path, Gson().toJsonTree(value))
 }

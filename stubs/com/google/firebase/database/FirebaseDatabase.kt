@@ -44,6 +44,10 @@ class FirebaseDatabase private constructor(val file: File) {
         notify(path, listener)
     }
 
+    internal fun unlisten(listener: ValueEventListener) {
+        listeners.removeAll { it.second === listener }
+    }
+
     private fun notify(path: List<String>, listener: ValueEventListener) {
         Handler(Looper.getMainLooper()).post { listener.onDataChange(DataSnapshot(read(path))) }
     }

@@ -386,7 +386,7 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
                     } else {
                         val fragmentManager = supportFragmentManager
                         val fragment = fragmentManager
-                            .findFragmentByTag("android:switcher:2131296739:" + getViewPager().currentItem) as BaseFragment?
+                            .findFragmentByTag("android:switcher:${R.id.view_pager}:" + getViewPager().currentItem) as BaseFragment?
                         fragment?.onShown(position)
                     }
                 }
@@ -637,7 +637,7 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
             supportFragmentManager.beginTransaction().hide(trackDetailsFragment).commit()
             val fragmentManager = supportFragmentManager
             val fragment =
-                fragmentManager.findFragmentByTag("android:switcher:2131296739:" + getViewPager().currentItem) as BaseFragment?
+                fragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:" + getViewPager().currentItem) as BaseFragment?
             fragment?.onShown(0)
 
         } catch (ex: Throwable) {
@@ -654,18 +654,22 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
     }
 
     fun destroyService() {
-        // mediaBound prevents a second unbindService, which throws IllegalArgumentException for an
-        // unregistered connection.
-        if (mediaBound) {
+        // playIntent is set when onStart binds, so the connection is unbound even before it
+        // connects or after it disconnects. Clearing it prevents a second unbindService, which
+        // throws IllegalArgumentException for an unregistered connection.
+        if (playIntent != null) {
             mediaBound = false
             unbindService(mediaConnection)
             stopService(playIntent)
+            playIntent = null
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         destroyService()
+        mFusedLocationProviderClient?.removeLocationUpdates(mLocationCallback)
+        if (::beaconManager.isInitialized) beaconManager.disconnect()
     }
 
     @SuppressLint("SetTextI18n")

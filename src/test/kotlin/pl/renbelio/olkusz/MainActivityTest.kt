@@ -211,6 +211,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun thePlayerButtonsWaitForTheMediaService() {
+        val activity = startTour(tracks(3))
+        activity.mediaService = null // not bound yet
+        for (id in listOf(R.id.rewind_button, R.id.play_pause_toggle, R.id.forward_button, R.id.prev_button, R.id.next_button)) {
+            activity.findViewById<ImageButton>(id).performClick()
+        }
+        idle()
+        assertTrue(activity.details().isHidden)
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // sizes text as drawn
     fun theInfoPageShowsMoreToursWholeAboveThePlayer() {
         val activity = startTour(tracks(3))

@@ -155,8 +155,8 @@ class RecyclerTrackAdapter(
 
         init {
             itemView.setOnClickListener {
-                // Clicks on rows that are not enabled are ignored.
-                if (items[adapterPosition].isEnabled) {
+                // Clicks on rows that are not enabled, or that are leaving the list, are ignored.
+                if (adapterPosition != RecyclerView.NO_POSITION && items[adapterPosition].isEnabled) {
                     trackListener.onTrackSelected(adapterPosition)
                 }
             }

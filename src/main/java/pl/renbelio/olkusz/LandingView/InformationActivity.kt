@@ -104,7 +104,10 @@ class InformationActivity : BaseActivity() {
             Uri.parse("NOTHING")
         }
         val intent = Intent(Intent.ACTION_VIEW, web)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
     /**

@@ -89,6 +89,9 @@ class SlideUpActivity : Base() {
 
     private lateinit var database: DatabaseReference
 
+    /** This screen's database listeners by node under app_olkusz, removed when it is destroyed. */
+    private val listeners = mutableMapOf<String, ValueEventListener>()
+
     private val permissionsRequestCode = 123
 
     var languageArrayFromDatabase: MutableList<Language> = mutableListOf()
@@ -152,16 +155,20 @@ class SlideUpActivity : Base() {
             infoBtn.setOnClickListener {
                 this.startActivity(Intent(this, InformationActivity::class.java))
                 disposable.clear()
+                // The information screen's back starts a new menu, so this one ends here.
+                finish()
             }
 
             contrastBtn.setOnClickListener {
                 // Toggles the preference and starts this screen again so onCreate applies or skips
-                // the contrast colors. Clearing disposable stops this instance's polling.
+                // the contrast colors. Clearing disposable stops this instance's polling, and the
+                // instance ends.
                 if (preferences.getBoolean("contrast_version_app")) preferences.putBoolean("contrast_version_app",
                     false
                 ) else preferences.putBoolean("contrast_version_app", true)
                 startActivity(Intent(this, SlideUpActivity::class.java))
                 disposable.clear()
+                finish()
             }
 
             /**
@@ -694,9 +701,10 @@ class SlideUpActivity : Base() {
             languageArrayFromDatabase = ArrayList()
             database = FirebaseDatabase.getInstance().getReference("app_olkusz").child("language")
 
-            // addValueEventListener stays registered. Every later change under "language" rebuilds
-            // the list, stores it again, raises haveMapFile and calls setTrackList again.
-            database.addValueEventListener(object : ValueEventListener {
+            // addValueEventListener stays registered until onDestroy, and replaces an earlier one.
+            // Every later change under "language" rebuilds the list, stores it again, raises
+            // haveMapFile and calls setTrackList again.
+            listeners.put("language", database.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(p0: DataSnapshot) {
                     languageArrayFromDatabase.clear()
                     if (p0.exists()) {
@@ -725,7 +733,7 @@ class SlideUpActivity : Base() {
                 }
 
                 override fun onCancelled(p0: DatabaseError) {}
-            })
+            }))?.let { database.removeEventListener(it) }
         } catch (e: Error) {
         } catch (e: java.lang.Exception) {
         }
@@ -741,7 +749,8 @@ class SlideUpActivity : Base() {
                 trackArrayFromDatabase = ArrayList()
                 database = FirebaseDatabase.getInstance().getReference("app_olkusz").child("points").child("$point")
 
-                database.addValueEventListener(object : ValueEventListener {
+                // Each point's listener replaces the one that an earlier call registered.
+                listeners.put("points/$point", database.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
                         trackArrayFromDatabase.clear()
                         if (p0.exists()) {
@@ -765,7 +774,7 @@ class SlideUpActivity : Base() {
                     }
 
                     override fun onCancelled(p0: DatabaseError) {}
-                })
+                }))?.let { database.removeEventListener(it) }
             }
 
             // The listeners registered above run later, so this check only sees a
@@ -860,6 +869,13 @@ class SlideUpActivity : Base() {
 
     override fun onBackPressed() {
         finish()
+    }
+
+    override fun onDestroy() {
+        for ((node, listener) in listeners) {
+            FirebaseDatabase.getInstance().getReference("app_olkusz").child(node).removeEventListener(listener)
+        }
+        super.onDestroy()
     }
 
 }

@@ -56,8 +56,7 @@ class LangAdapter(
         }
 
         // callback must be non-null once a row is clicked. All flags are cleared and then this one
-        // is set. Only this holder's views change here; other rows show their cleared flag when
-        // next bound.
+        // is set. This holder's views change at once, and every row is redrawn from its flag.
         holder.itemView.setOnClickListener {
             callback!!.menuItemSelected(it)
             for (i in 0..data.size - 1) {
@@ -73,6 +72,7 @@ class LangAdapter(
                 holder.img_selected!!.visibility = View.GONE
                 holder.img!!.visibility = View.VISIBLE
             }
+            notifyDataSetChanged()
         }
     }
 

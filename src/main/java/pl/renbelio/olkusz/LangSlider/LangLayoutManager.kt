@@ -20,6 +20,8 @@ class LangLayoutManager (context: Context?,
   var focusCenter: Boolean):LinearLayoutManager(context) {
 
   private lateinit var recyclerView: RecyclerView
+  // One helper for the list's lifetime: attaching it again to the same list does nothing.
+  private val mSnapHelper: SnapHelper = LinearSnapHelper()
 
   init {
     orientation = HORIZONTAL
@@ -29,7 +31,6 @@ class LangLayoutManager (context: Context?,
   override fun onAttachedToWindow(view: RecyclerView?) {
     super.onAttachedToWindow(view)
     recyclerView = view!!
-    var mSnapHelper: SnapHelper = LinearSnapHelper()
     mSnapHelper.attachToRecyclerView(recyclerView)
   }
 
@@ -95,8 +96,9 @@ class LangLayoutManager (context: Context?,
   }
 
   private fun getRecyclerViewCenterX(): Int {
-    val recyclerviewRight = recyclerView.right
-    val recyclerviewLeft = recyclerView.left
+    // Children are placed in the list's own coordinates, so its centre is taken in them too.
+    val recyclerviewRight = recyclerView.width
+    val recyclerviewLeft = 0
     val recyclerviewCenterX = recyclerviewLeft + (recyclerviewRight - recyclerviewLeft) / 2
     return recyclerviewCenterX
   }

@@ -16,6 +16,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import pl.renbelio.olkusz.BaseView.BaseFragment
 import pl.renbelio.olkusz.Models.Track
@@ -34,7 +35,7 @@ class BottomPlayerFragment : BaseFragment() {
      * Formats a millisecond count as minutes and seconds, e.g. 65000 becomes "1:05" and 180000
      * becomes "3:00".
      */
-    private val timeFormatter = SimpleDateFormat("m:ss", Locale.getDefault())
+    private val timeFormatter = SimpleDateFormat("m:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     override fun getLayout(): Int = R.layout.fragment_player
 
@@ -218,9 +219,9 @@ class BottomPlayerFragment : BaseFragment() {
 
     private fun initRewindButton() {
         requireView().findViewById<ImageButton>(R.id.rewind_button).setOnClickListener {
-            // A track id of 0 or more means a track is loaded. A null service makes the !! throw
-            // inside the click handler.
-            if (mediaService?.trackId!! >= 0) {
+            // A track id of 0 or more means a track is loaded. Without a media service the tap
+            // does nothing.
+            if ((mediaService?.trackId ?: return@setOnClickListener) >= 0) {
                 // Steps back 5000 ms, clamped at 0. For example, position 3200 becomes 0 and
                 // position 12000 becomes 7000.
                 var newPosition = (mediaService?.position ?: 0) - 5000
@@ -239,7 +240,7 @@ class BottomPlayerFragment : BaseFragment() {
      */
     private fun initPlayPauseButton() {
         requireView().findViewById<ImageButton>(R.id.play_pause_toggle).setOnClickListener {
-            if (mediaService?.trackId!! >= 0) {
+            if ((mediaService?.trackId ?: return@setOnClickListener) >= 0) {
                 requireView().findViewById<ImageButton>(R.id.play_pause_toggle).setImageResource(
                         if (mediaService!!.playPauseTrack()) {
                             if (preferences.getBoolean("contrast_version_app")) {
@@ -265,7 +266,7 @@ class BottomPlayerFragment : BaseFragment() {
         requireView().findViewById<ImageButton>(R.id.forward_button).setOnClickListener {
             // Steps forward 5000 ms, clamped at the track length. For example, with length 180000,
             // position 178000 becomes 180000.
-            if (mediaService?.trackId!! >= 0) {
+            if ((mediaService?.trackId ?: return@setOnClickListener) >= 0) {
                 val prevPosition = (mediaService?.trackLength ?: 0)
                 var newPosition = (mediaService?.position ?: 0) + 5000
                 if (newPosition > prevPosition) {
@@ -283,13 +284,13 @@ class BottomPlayerFragment : BaseFragment() {
             // Closes the details view first, then opens the previous track 1000 ms later. trackId
             // is read when the delayed call runs, not at the click.
             requireView().findViewById<ImageButton>(R.id.prev_button).setOnClickListener {
-                if (mediaService?.trackId!! >= 0) {
+                if ((mediaService?.trackId ?: return@setOnClickListener) >= 0) {
                     Log.e("", (mediaService?.trackId!! - 2).toString())
                     mainActivity!!.onCloseDetails(true)
                     // Handler() binds to the looper of the current thread, which is the main
                     // thread for click callbacks.
                     Handler().postDelayed({
-                        mainActivity!!.onOpenDetails(mediaService?.trackId!! - 1)
+                        mediaService?.let { mainActivity?.onOpenDetails(it.trackId - 1) }
                     }, 1000)
                 }
             }
@@ -304,10 +305,10 @@ class BottomPlayerFragment : BaseFragment() {
             // Same close-then-open sequence as the previous button, with a 500 ms delay and
             // trackId + 1.
             requireView().findViewById<ImageButton>(R.id.next_button).setOnClickListener {
-                if (mediaService?.trackId!! >= 0) {
+                if ((mediaService?.trackId ?: return@setOnClickListener) >= 0) {
                     mainActivity!!.onCloseDetails(true)
                     Handler().postDelayed({
-                        mainActivity!!.onOpenDetails(mediaService?.trackId!! + 1)
+                        mediaService?.let { mainActivity?.onOpenDetails(it.trackId + 1) }
                     }, 500)
                 }
             }

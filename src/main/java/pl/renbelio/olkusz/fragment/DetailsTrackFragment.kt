@@ -167,7 +167,7 @@ class DetailsTrackFragment : BaseFragment() {
             // files>/<contentFolder>/Content/Pictures/, e.g. id 7 -> "07.jpg", id 12 -> "12.jpg".
             val filename: String = File(context!!.getExternalFilesDir(null).toString() + File.separator + contentFolder + "/Content/Pictures/" + (if (track.id < 10) "0" else "")  + "${track.id}.jpg").toString()
 
-            if (filename.isNotEmpty()) {
+            if (File(filename).exists()) {
                 imageDescription.visibility = View.VISIBLE
                 val myBitmap = Drawable.createFromPath(filename)
                 imageDescription.setImageDrawable(myBitmap)

@@ -3,6 +3,7 @@ package pl.renbelio.olkusz.LandingView
 import android.app.Dialog
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 
+import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.JsonParser
 
 import java.io.File
@@ -30,8 +32,10 @@ import org.robolectric.shadows.ShadowDialog
 
 import pl.renbelio.olkusz.DATABASE
 import pl.renbelio.olkusz.LangSlider.LangMenu
+import pl.renbelio.olkusz.Models.Language
 import pl.renbelio.olkusz.Preferences.Preferences
 import pl.renbelio.olkusz.R
+import pl.renbelio.olkusz.currentLangPosition
 import pl.renbelio.olkusz.enableBluetooth
 import pl.renbelio.olkusz.idle
 import pl.renbelio.olkusz.setUpApp
@@ -64,6 +68,18 @@ class SlideUpActivityTest {
         val first = activity.findViewById<LangMenu>(R.id.main_menu).getChildAt(0)
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.selected_img).visibility)
         assertEquals(View.GONE, first.findViewById<View>(R.id.img_item_menu).visibility)
+    }
+
+    @Test
+    fun aClosedMenuStopsHearingTheDatabase() {
+        setUpApp()
+        val menu = Robolectric.buildActivity(SlideUpActivity::class.java).setup()
+        idle { Preferences(menu.get()).has("2_route") }
+        menu.destroy()
+        FirebaseDatabase.getInstance().getReference("app_olkusz").child("language")
+            .setValue(listOf(Language("de", "Content-3-de", 1, 3, "Deutsch")))
+        idle()
+        assertEquals(2, Preferences(menu.get()).getInt("routeCount"))
     }
 
     @Test
@@ -160,6 +176,7 @@ class SlideUpActivityTest {
         activity.findViewById<Button>(R.id.AppInfoBtn).performClick()
         val info = Robolectric.buildActivity(InformationActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         assertEquals("1.0", info.findViewById<TextView>(R.id.version).text)
+        assertTrue(activity.isFinishing) // the info screen's back starts a new menu
         info.findViewById<View>(R.id.rl_menu).performClick()
         assertTrue(info.isFinishing)
         assertEquals(SlideUpActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
@@ -172,6 +189,33 @@ class SlideUpActivityTest {
     private fun slide(menu: LangMenu, dx: Int) {
         menu.scrollBy(dx, 0)
         menu.layoutManager!!.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
+    }
+
+    @Test
+    fun aTappedFlagAloneShowsSelected() {
+        setUpApp()
+        val menu = startMenu().findViewById<LangMenu>(R.id.main_menu)
+        menu.getChildAt(1).performClick()
+        menu.measure(View.MeasureSpec.makeMeasureSpec(menu.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(menu.height, View.MeasureSpec.EXACTLY))
+        menu.layout(menu.left, menu.top, menu.right, menu.bottom)
+        fun selected(position: Int) = menu.findViewHolderForLayoutPosition(position)!!.itemView.findViewById<View>(R.id.selected_img).visibility
+        assertEquals(View.GONE, selected(0))
+        assertEquals(View.VISIBLE, selected(1))
+    }
+
+    @Test
+    fun theSliderPicksTheFlagAtItsOwnCentreAndSurvivesReattaching() {
+        setUpApp()
+        val menu = startMenu().findViewById<LangMenu>(R.id.main_menu)
+        menu.offsetLeftAndRight(menu.getChildAt(1).left - menu.getChildAt(0).left) // as by a margin
+        slide(menu, 0)
+        assertEquals(0, currentLangPosition)
+        val parent = menu.parent as ViewGroup
+        val index = parent.indexOfChild(menu)
+        parent.removeView(menu)
+        parent.addView(menu, index)
+        assertTrue(menu.isAttachedToWindow)
     }
 
     @Test
