@@ -200,7 +200,7 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
             // GPS triggering is used only when beacon triggering is off.
             if(!enableBluetooth){
                 // Without permission a request is issued, and updates start later from
-                // onRequestPermissionsResult (code 10).
+                // onRequestPermissionsResult.
                 if (checkPermissionForLocation(this)) {
                     startLocationUpdates()
                 }
@@ -558,8 +558,7 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            // 10 is the request code used by checkPermissionForLocation.
-            10 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Constants.LOCATION_REQUEST_PERMISSION -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocationUpdates()
             } else {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show()
@@ -573,7 +572,7 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
         if (Build.VERSION.SDK_INT >= 23) {
             val fine_location = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             if (fine_location != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 10)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), Constants.LOCATION_REQUEST_PERMISSION)
                 result = false
             }
         }
