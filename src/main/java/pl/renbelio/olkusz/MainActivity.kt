@@ -313,8 +313,8 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
             slideUp(slideView)
         }
 
-        // xor(true) flips the flag, keeping it in step with the slide just started.
-        isSlide = isSlide.xor(true)
+        // Flips the flag, keeping it in step with the slide just started.
+        isSlide = !isSlide
     }
 
     private fun slideUp(view: View) {
@@ -502,7 +502,6 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
 
     private val mLocationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
-            locationResult.lastLocation
             onLocationChanged(locationResult.lastLocation)
         }
     }
@@ -522,7 +521,7 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
             for (track in listOfTracks) {
                 try {
                     val dist: Double = measureDistance(
-                        mLastLocation.latitude, mLastLocation.longitude, track.latitude.toDouble(), track.longtitude.toDouble()
+                        mLastLocation.latitude, mLastLocation.longitude, track.latitude, track.longtitude
                     )
                     if (dist < track.radius) {
                         var index = listOfTracks.indexOf(track)
@@ -626,7 +625,7 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
     fun onCloseDetails(switchToList: Boolean) {
         try {
             openDetails = false
-            mainTitle.text = getString(R.string.notification_title).toString()
+            mainTitle.text = getString(R.string.notification_title)
             burger.setImageResource(0)
             // Switching to page 0 fires onPageSelected on the pager listener.
             if (switchToList && getViewPager().currentItem != 0) getViewPager().currentItem = 0
@@ -677,20 +676,15 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
         dialog.setContentView(R.layout.close_app_dialog)
         dialog.setCancelable(false)
         try {
-            var button = dialog.findViewById<View>(R.id.positive_button) as Button
+            var button: Button = dialog.findViewById(R.id.positive_button)
             // super.finish() closes the activity directly, without going through any finish()
             // override.
             button.setOnClickListener { super@MainActivity.finish() }
             button.text = getString(R.string.close_alert_yes)
-            button = dialog.findViewById<View>(R.id.negative_button) as Button
+            button = dialog.findViewById(R.id.negative_button)
             button.setOnClickListener { dialog.dismiss() }
             button.text = getString(R.string.close_alert_no)
-            val textView =
-                dialog.findViewById<View>(R.id.titleCloseDialog) as TextView
-            textView.text = getString(R.string.close_alert_q)
-            val linearLayout =
-                dialog.findViewById<View>(R.id.dialogBackgroung) as LinearLayout
-            val background = linearLayout.background
+            dialog.findViewById<TextView>(R.id.titleCloseDialog).text = getString(R.string.close_alert_q)
         } catch (ex: Throwable) {
             Log.e("Close", ex.message)
         }

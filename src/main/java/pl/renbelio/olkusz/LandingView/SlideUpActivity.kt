@@ -190,7 +190,7 @@ class SlideUpActivity : Base() {
                         // setLang is a shared flag. currentLangPosition indexes routesList, so it
                         // must stay below that list's size whenever the flag is raised.
                         if (setLang) {
-                            val language = preferences.getRoute("routesList")[currentLangPosition] as Language
+                            val language = preferences.getRoute("routesList")[currentLangPosition]
                             val currentLanguage = language.index
                             changeLanguage(currentLanguage)
                             currentLang = currentLanguage

@@ -56,7 +56,7 @@ class LangLayoutManager (context: Context?,
     for (i in 0 until childCount) {
       // shrink the child the farther it is from the center
       val child = getChildAt(i)!!
-      val childMid = (getDecoratedLeft(child!!) + getDecoratedRight(child))!!/ 2.0f
+      val childMid = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2.0f
       // d is 1 at the centre. At width/4 away it is 1 - 0.66·0.5 = 0.67, and at width/2 away it is
       // about 0.53.
       val d = 1.0f - 0.66f * Math.sqrt((Math.abs(mid - childMid)/width).toDouble())

@@ -432,7 +432,7 @@ class BottomPlayerFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
     fun onTrackSelected(track: Track) {
 
-        requireView().findViewById<TextView>(R.id.tv_current_track).text = "${track.name}"
+        requireView().findViewById<TextView>(R.id.tv_current_track).text = track.name
         requireView().findViewById<SeekBar>(R.id.seek_bar).apply {
             // A max of 0 keeps the thumb at the start until the ticker sets the real track length.
             max = 0

@@ -64,7 +64,6 @@ class DetailsTrackFragment : BaseFragment() {
         webSetting.mediaPlaybackRequiresUserGesture = false
         webSetting.domStorageEnabled = true
         webSetting.setSupportMultipleWindows(true)
-        webSetting.setLoadWithOverviewMode(true)
         webSetting.allowContentAccess = true
         webSetting.setGeolocationEnabled(true)
         webSetting.allowUniversalAccessFromFileURLs = false
@@ -109,7 +108,7 @@ class DetailsTrackFragment : BaseFragment() {
 
             imageDescription = requireView().findViewById<ImageView>(R.id.imageDesc)
 
-            val track = getTracks()!![question]
+            val track = getTracks()[question]
 
             requireView().findViewById<TextView>(R.id.nameTitle).text = track.name
             // An empty main description hides the view even in contrast mode. Otherwise contrast
@@ -160,8 +159,8 @@ class DetailsTrackFragment : BaseFragment() {
             // it.
             setBackgrounds()
 
-            mainActivity?.playTrack(track, "${track.stringWithLeadingZeros}")
-            Log.e("${track.stringWithLeadingZeros}", "Posi")
+            mainActivity?.playTrack(track, track.stringWithLeadingZeros)
+            Log.e(track.stringWithLeadingZeros, "Posi")
 
             // Pictures are named by track id padded to two digits under <external
             // files>/<contentFolder>/Content/Pictures/, e.g. id 7 -> "07.jpg", id 12 -> "12.jpg".
@@ -169,8 +168,7 @@ class DetailsTrackFragment : BaseFragment() {
 
             if (File(filename).exists()) {
                 imageDescription.visibility = View.VISIBLE
-                val myBitmap = Drawable.createFromPath(filename)
-                imageDescription.setImageDrawable(myBitmap)
+                imageDescription.setImageDrawable(Drawable.createFromPath(filename))
             }
             else {
                 imageDescription.visibility = View.GONE
@@ -240,9 +238,6 @@ class DetailsTrackFragment : BaseFragment() {
             }
 
             setBackgrounds()
-
-            if (correct != position && prefAnswer1 >= 0 && prefAnswer2 >= 0) {
-            }
     }
 
     @SuppressLint("LogNotTimber")
