@@ -2,8 +2,8 @@
 package com.google.firebase.database
 
 interface ValueEventListener {
-    fun onDataChange(p0: DataSnapshot)
-    fun onCancelled(p0: DatabaseError)
+    fun onDataChange(snapshot: DataSnapshot)
+    fun onCancelled(error: DatabaseError)
 }
 
 class DatabaseError(val message: String)

@@ -311,14 +311,14 @@ class SlideUpActivity : Base() {
             }
             title.text = getString(R.string.isBluetooth)
 
-            val bIMage: ImageView = dialog.findViewById(R.id.image_bluetooth)
+            val bluetoothImage: ImageView = dialog.findViewById(R.id.image_bluetooth)
 
             if (initBluetooth()) {
-                if (contrast) bIMage.setImageResource(R.drawable.on_bluetooth_contrast)
-                else bIMage.setImageResource(R.drawable.on_bluetooth)
+                if (contrast) bluetoothImage.setImageResource(R.drawable.on_bluetooth_contrast)
+                else bluetoothImage.setImageResource(R.drawable.on_bluetooth)
             } else {
-                if (contrast) bIMage.setImageResource(R.drawable.off_bluetooth_contrast)
-                else bIMage.setImageResource(R.drawable.off_bluetooth)
+                if (contrast) bluetoothImage.setImageResource(R.drawable.off_bluetooth_contrast)
+                else bluetoothImage.setImageResource(R.drawable.off_bluetooth)
             }
 
 
@@ -329,13 +329,13 @@ class SlideUpActivity : Base() {
             }
             pButton.setOnClickListener {
 
-                val bIMage: ImageView = dialog.findViewById(R.id.image_bluetooth)
+                val bluetoothImage: ImageView = dialog.findViewById(R.id.image_bluetooth)
 
                 if (initBluetooth()) {
-                    bIMage.setImageResource(R.drawable.on_bluetooth)
+                    bluetoothImage.setImageResource(R.drawable.on_bluetooth)
                     dialog.dismiss()
                 } else {
-                    bIMage.setImageResource(R.drawable.off_bluetooth)
+                    bluetoothImage.setImageResource(R.drawable.off_bluetooth)
                     val extras = Bundle()
                     ActivityCompat.startActivityForResult(this, Intent(Settings.ACTION_BLUETOOTH_SETTINGS), 11, extras)
                 }
@@ -360,9 +360,9 @@ class SlideUpActivity : Base() {
             // API 18 and later reach the adapter through BluetoothManager; older versions use the
             // default adapter.
             bluetoothAdapter = if (Build.VERSION.SDK_INT > 17) {
-                val iNeedThis: BluetoothManager = this.applicationContext
+                val bluetoothManager: BluetoothManager = this.applicationContext
                     .getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-                iNeedThis.adapter
+                bluetoothManager.adapter
             } else {
                 BluetoothAdapter.getDefaultAdapter()
             }
@@ -530,8 +530,8 @@ class SlideUpActivity : Base() {
         dialog.setContentView(R.layout.select_lang_dialog)
 
         try {
-            val massage: TextView = dialog.findViewById(R.id.massage)
-            massage.text = getString(R.string.select_lang_alert) + " " + title + " ?"
+            val message: TextView = dialog.findViewById(R.id.massage)
+            message.text = getString(R.string.select_lang_alert) + " " + title + " ?"
 
             val nButton: Button = dialog.findViewById(R.id.negative_button)
             nButton.setOnClickListener { dialog.dismiss() }
@@ -705,10 +705,10 @@ class SlideUpActivity : Base() {
             // Every later change under "language" rebuilds the list, stores it again, raises
             // haveMapFile and calls setTrackList again.
             listeners.put("language", database.addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(p0: DataSnapshot) {
+                override fun onDataChange(snapshot: DataSnapshot) {
                     languageArrayFromDatabase.clear()
-                    if (p0.exists()) {
-                        for (snap in p0.children) {
+                    if (snapshot.exists()) {
+                        for (snap in snapshot.children) {
                             val language = snap.getValue(Language::class.java)
                             languageArrayFromDatabase.add(language!!)
                         }
@@ -732,7 +732,7 @@ class SlideUpActivity : Base() {
                     setTrackList()
                 }
 
-                override fun onCancelled(p0: DatabaseError) {}
+                override fun onCancelled(error: DatabaseError) {}
             }))?.let { database.removeEventListener(it) }
         } catch (e: Error) {
         } catch (e: java.lang.Exception) {
@@ -751,10 +751,10 @@ class SlideUpActivity : Base() {
 
                 // Each point's listener replaces the one that an earlier call registered.
                 listeners.put("points/$point", database.addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(p0: DataSnapshot) {
+                    override fun onDataChange(snapshot: DataSnapshot) {
                         trackArrayFromDatabase.clear()
-                        if (p0.exists()) {
-                            for (snap in p0.children) {
+                        if (snapshot.exists()) {
+                            for (snap in snapshot.children) {
                                 val track = snap.getValue(Track::class.java)
                                 trackArrayFromDatabase.add(track!!)
                             }
@@ -773,7 +773,7 @@ class SlideUpActivity : Base() {
                         preferences.putMap("${point}_route", trackArrayFromDatabase)
                     }
 
-                    override fun onCancelled(p0: DatabaseError) {}
+                    override fun onCancelled(error: DatabaseError) {}
                 }))?.let { database.removeEventListener(it) }
             }
 

@@ -71,7 +71,7 @@ class LangLayoutManager (context: Context?,
     super.onScrollStateChanged(state)
     if (state == RecyclerView.SCROLL_STATE_IDLE) {
 
-      val mRecyclerViewCenterX = getRecyclerViewCenterX()
+      val recyclerViewCenterX = getRecyclerViewCenterX()
       // Starting at the view's width means a child must lie closer than that to be picked. If none
       // does, position stays -1.
       var minDistance = recyclerView.width
@@ -79,7 +79,7 @@ class LangLayoutManager (context: Context?,
       for (i in 0 until recyclerView.getChildCount()) {
         val child = recyclerView.getChildAt(i)
         val childCenterX = getDecoratedLeft(child!!) + (getDecoratedRight(child) - getDecoratedLeft(child)) / 2
-        val newDistance = Math.abs(childCenterX - mRecyclerViewCenterX)
+        val newDistance = Math.abs(childCenterX - recyclerViewCenterX)
         if (newDistance < minDistance) {
           minDistance = newDistance
           position = recyclerView.getChildLayoutPosition(child)

@@ -133,7 +133,7 @@ class BottomPlayerFragment : BaseFragment() {
             initPlayPauseButton()
             initForwardButton()
             initTabButtons()
-            initPrewButton()
+            initPrevButton()
             initNextButton()
             background = view.findViewById(R.id.background)
             // When disablePlayer is set, every playback control is hidden and only the tab row
@@ -267,10 +267,10 @@ class BottomPlayerFragment : BaseFragment() {
             // Steps forward 5000 ms, clamped at the track length. For example, with length 180000,
             // position 178000 becomes 180000.
             if ((mediaService?.trackId ?: return@setOnClickListener) >= 0) {
-                val prevPosition = (mediaService?.trackLength ?: 0)
+                val trackLength = (mediaService?.trackLength ?: 0)
                 var newPosition = (mediaService?.position ?: 0) + 5000
-                if (newPosition > prevPosition) {
-                    newPosition = prevPosition
+                if (newPosition > trackLength) {
+                    newPosition = trackLength
                 }
                 requireView().findViewById<TextView>(R.id.currentTime).text = timeFormatter.format(newPosition)
                 startFrom(newPosition)
@@ -278,7 +278,7 @@ class BottomPlayerFragment : BaseFragment() {
         }
     }
 
-    private fun initPrewButton() {
+    private fun initPrevButton() {
 
         try {
             // Closes the details view first, then opens the previous track 1000 ms later. trackId
