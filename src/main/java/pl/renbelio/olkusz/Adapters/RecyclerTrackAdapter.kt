@@ -103,7 +103,7 @@ class RecyclerTrackAdapter(
             }
         } else {
             // Rows that are not enabled get white text in both modes.
-            holder.trackDescription.setTextColor(Color.parseColor("#ffffff"))
+            holder.trackDescription.setTextColor(Color.WHITE)
         }
 
         if (item.isPlaying) {

@@ -1,5 +1,6 @@
 package pl.renbelio.olkusz.LangSlider
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,11 +31,11 @@ class LangAdapter(
 
     override fun onBindViewHolder(holder: LangItemViewHolder, position: Int) {
 
-        holder?.tvItem?.let {
+        holder.tvItem?.let {
             it.text = data[position].name
         }
-        // In contrast mode, the row text colour is set from a raw ARGB int.
-        if (contrast) holder?.tvItem?.let { it.setTextColor(-0x100) }
+        // In contrast mode, the row text is yellow.
+        if (contrast) holder.tvItem?.let { it.setTextColor(Color.YELLOW) }
 
         holder.img?.let {
             it.setImageResource(data[position].itemImage)
@@ -62,7 +63,7 @@ class LangAdapter(
             for (i in 0..data.size - 1) {
                 data[i].isSelected = false
             }
-            data[position]!!.isSelected = true
+            data[position].isSelected = true
 
             if(data[position].isSelected) {
                 holder.img_selected!!.visibility = View.VISIBLE
