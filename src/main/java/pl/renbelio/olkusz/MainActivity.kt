@@ -415,11 +415,9 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 val mediaBinder = service as MediaService.MediaBinder
                 mediaService = mediaBinder.service
-                mediaBound = true
             }
 
             override fun onServiceDisconnected(name: ComponentName) {
-                mediaBound = false
             }
         }
     }
@@ -656,7 +654,6 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
         // connects or after it disconnects. Clearing it prevents a second unbindService, which
         // throws IllegalArgumentException for an unregistered connection.
         if (playIntent != null) {
-            mediaBound = false
             unbindService(mediaConnection)
             stopService(playIntent)
             playIntent = null
@@ -732,7 +729,6 @@ class MainActivity : BaseActivity(), BeaconManager.BeaconRangingListener {
 
     var mediaService: MediaService? = null
     private var playIntent: Intent? = null
-    private var mediaBound = false
     private var openDetails = false
     private var isSlide = false
 
