@@ -6,5 +6,7 @@ import pl.renbelio.olkusz.Preferences.Preferences
 
 open class BaseActivity : AppCompatActivity() {
 
-    fun getPreferences(): Preferences = Preferences(this)
+    private val cachedPreferences by lazy { Preferences(this) }
+
+    fun getPreferences(): Preferences = cachedPreferences
 }
